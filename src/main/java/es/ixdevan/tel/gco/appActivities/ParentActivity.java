@@ -78,6 +78,14 @@ public class ParentActivity extends Activity {
 	protected AlertDialog.Builder alertDialogBuilderFileName;
 	protected AlertDialog alertDialogNameFile;
 
+	// The answer No to a question before a creation.
+	private final DialogInterface.OnClickListener giveBackCreateButton =
+			new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					mBtnCreateNotes.setClickable(true);
+				}
+			};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,11 +102,7 @@ public class ParentActivity extends Activity {
 						listNotebooks();
 					}
 				})
-				.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						mBtnCreateNotes.setClickable(true);
-					}
-				})
+				.setNegativeButton(R.string.no, giveBackCreateButton)
 				.create();
 
 		alertDialogBuilderFileName = new AlertDialog.Builder(this)
@@ -131,11 +135,7 @@ public class ParentActivity extends Activity {
 									createNotes(noteStore, notebook.getGuid());
 								}
 							})
-							.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									mBtnCreateNotes.setClickable(true);
-								}
-							})
+							.setNegativeButton(R.string.no, giveBackCreateButton)
 							.show();
 					return;
 				}

@@ -88,13 +88,17 @@ public class CreationTest {
 		return activity;
 	}
 
-	private static void create(ParentActivity screen) throws InterruptedException {
+	private static void click(ParentActivity screen) {
 		screen.mBtnCreateNotes.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void create(ParentActivity screen) throws InterruptedException {
+		click(screen);
 		await(screen);
 	}
 
 	private static void await(ParentActivity screen) throws InterruptedException {
-		ShadowLooper.idleMainLooper();
 		// The creation ends with the Accept button, or gives the create button back.
 		for (int i = 0; i < 500 && !screen.mBtnCreateNotes.isClickable() && !accepting(screen); i++) {
 			Thread.sleep(10);
@@ -163,25 +167,30 @@ public class CreationTest {
 
 		session.logOut(null);
 		type(basic, R.id.numberOfNotes, "3");
-		create(basic);
+		click(basic);
 		assertEquals(basic.getString(R.string.error_requires_login), ShadowToast.getTextOfLatestToast());
 		Intent settings = shadowOf(basic).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertTrue(titles("Physics").isEmpty());
 	}
 
+	/** No to the question before the creation gives the button back; asked again, Yes creates. */
+	private void answerNoThenYes(BasicNotes basic, int question, String notebook) throws Exception {
+		click(basic);
+		assertEquals(basic.getString(question), latestAlert());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(basic.mBtnCreateNotes.isClickable());
+		assertTrue(titles(notebook).isEmpty());
+
+		click(basic);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		await(basic);
+	}
+
 	@Test
 	public void moreThan200NotesAsksFirst() throws Exception {
 		BasicNotes basic = basicOrElegant(BasicNotes.class, "Big", "T", "201");
-		create(basic);
-		assertEquals(basic.getString(R.string.alert_number_too_large), latestAlert());
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(basic.mBtnCreateNotes.isClickable());
-		assertTrue(titles("Big").isEmpty());
-
-		create(basic);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		create(basic);
+		answerNoThenYes(basic, R.string.alert_number_too_large, "Big");
 		List<String> titles = titles("Big");
 		assertEquals(201, titles.size());
 		assertEquals(Arrays.asList("T001", "T010", "T201"),
@@ -195,15 +204,7 @@ public class CreationTest {
 		store.createNotebook(shared);
 
 		BasicNotes basic = basicOrElegant(BasicNotes.class, "Shared", "Q", "2");
-		create(basic);
-		assertEquals(basic.getString(R.string.alert_notebook_exists), latestAlert());
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(basic.mBtnCreateNotes.isClickable());
-		assertTrue(titles("Shared").isEmpty());
-
-		create(basic);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		create(basic);
+		answerNoThenYes(basic, R.string.alert_notebook_exists, "Shared");
 		assertEquals(Arrays.asList("Q1", "Q2"), titles("Shared"));
 		int named = 0;
 		for (Notebook notebook : store.listNotebooks()) {
@@ -217,8 +218,7 @@ public class CreationTest {
 		BasicNotes basic = basicOrElegant(BasicNotes.class, "Halted", "H", "50");
 		// The store is held, so the background creation waits in its first note.
 		synchronized (store) {
-			basic.mBtnCreateNotes.performClick();
-			ShadowLooper.idleMainLooper();
+			click(basic);
 			CreationProgress.progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 			ShadowLooper.idleMainLooper();
 		}
