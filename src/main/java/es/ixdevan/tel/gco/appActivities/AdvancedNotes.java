@@ -274,11 +274,12 @@ public class AdvancedNotes extends ParentActivity{
 		    case PICKFILE_RESULT_CODE:
 		        if(resultCode==RESULT_OK){
 		            try 
-		            { templateUri = data.getData();
-		            	Cursor returnCursor = getContentResolver().query(templateUri, null, null, null, null);
+		            { Uri pickedUri = data.getData();
+		            	Cursor returnCursor = getContentResolver().query(pickedUri, null, null, null, null);
 		            	 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		            	 returnCursor.moveToFirst();
 		            	 String templateName=returnCursor.getString(nameIndex);
+		            	 returnCursor.close();
 		            	if(!templateName.substring(templateName.lastIndexOf(".")+1).equals("txt")){
 		            		Toast.makeText(getApplicationContext(),R.string.invalid_format,Toast.LENGTH_LONG).show();
 		            	}else{
@@ -290,6 +291,7 @@ public class AdvancedNotes extends ParentActivity{
 		            		mEditTextNoteText.setEnabled(false);
 		            		mBtnSaveText.setVisibility(View.GONE);
 		            		mBtnViewTemplate.setVisibility(View.VISIBLE);
+		            		templateUri = pickedUri;
 		            		bTemplate = true;
 		            	}          
 		            }catch(Exception e){
@@ -304,15 +306,17 @@ public class AdvancedNotes extends ParentActivity{
 		        if(resultCode==RESULT_OK){
 		            try   {
 		                //the selected file
-		                defFileUri = data.getData();
-		                Cursor returnCursor = getContentResolver().query(defFileUri, null, null, null, null);
+		                Uri pickedUri = data.getData();
+		                Cursor returnCursor = getContentResolver().query(pickedUri, null, null, null, null);
 		            	 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		            	 returnCursor.moveToFirst();
 		            	 String defFileName = returnCursor.getString(nameIndex);
+		            	 returnCursor.close();
 		            	 if(!defFileName.substring(defFileName.lastIndexOf(".")+1).equals("txt")){
 		            	 	Toast.makeText(getApplicationContext(),R.string.invalid_format,Toast.LENGTH_LONG).show();
 		            	 }else {
-		            		InputStream in = getContentResolver().openInputStream(defFileUri);
+		            		InputStream in = getContentResolver().openInputStream(pickedUri);
+		            		defFileUri = pickedUri;
 							// The line count shown here is for feedback only. checkData counts the
 							// lines again before creating anything.
 							numberOfNotes=countLines(in,getApplicationContext());
@@ -337,7 +341,7 @@ public class AdvancedNotes extends ParentActivity{
 	}
 
 	public void checkData( final View view) {
-  		// Blocks repeated taps while validating. It is re-enabled only on the error path.
+  		// Blocks repeated taps while validating. It is re-enabled when login is needed or data fails.
   		mBtnCreateNotes.setClickable(false);
   		dataError = false;	
   		// Without a logged-in session, no field is validated and the user is sent to the settings
@@ -347,6 +351,7 @@ public class AdvancedNotes extends ParentActivity{
   			  toast.setGravity(Gravity.CENTER, 0, 0);
   			  toast.show();
   			  startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+  			  mBtnCreateNotes.setClickable(true);
   		    } else {
   		    	notebookName = mEditTextNotebookName.getText().toString();
   		    	text = mEditTextNoteText.getText().toString();			 
@@ -401,6 +406,7 @@ public class AdvancedNotes extends ParentActivity{
   						}catch (FileNotFoundException e) {
   						    Toast.makeText(getApplicationContext(), R.string.err_getting_file, Toast.LENGTH_LONG).show();
   				            e.printStackTrace();
+  				            dataError = true;
   						}		
   				} 	
   				 							

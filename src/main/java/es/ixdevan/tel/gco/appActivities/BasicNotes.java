@@ -37,8 +37,8 @@ public class BasicNotes extends ParentActivity{
 	}
   
 	/**
-	 * Disables the create button until validation fails. All fields are checked so every error is
-	 * flagged at once.
+	 * Disables the create button until login is needed or validation fails. All fields are
+	 * checked so every error is flagged at once.
 	 */
 	public void checkData(View view) {
   		mBtnCreateNotes.setClickable(false);
@@ -50,6 +50,7 @@ public class BasicNotes extends ParentActivity{
   			  toast.setGravity(Gravity.CENTER, 0, 0);
   			  toast.show();
   			startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+  			mBtnCreateNotes.setClickable(true);
   		    }else {
   				  
   		    notebookName = mEditTextNotebookName.getText().toString();

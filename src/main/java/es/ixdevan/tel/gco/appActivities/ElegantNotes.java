@@ -216,15 +216,16 @@ public class ElegantNotes extends ParentActivity {
 				try {
 					// A content URI need not end in the file name, so the extension is checked
 					// against the DISPLAY_NAME column instead.
-					templateUri = data.getData();
+					Uri pickedUri = data.getData();
 
-					Cursor returnCursor = getContentResolver().query(templateUri
+					Cursor returnCursor = getContentResolver().query(pickedUri
 							, null, null, null, null);
 					int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					// A null result intent, a null cursor or an empty cursor all throw here and
 					// end in the err_getting_file toast.
 					returnCursor.moveToFirst();
 					filePath= returnCursor.getString(nameIndex);					
+					returnCursor.close();
 
 					if(!filePath.substring(filePath.lastIndexOf(".")+1).equals("txt")) {
 						Toast.makeText(getApplicationContext(), R.string.invalid_format,
@@ -241,6 +242,7 @@ public class ElegantNotes extends ParentActivity {
 						mEditTextNoteText.setEnabled(false);
 						mBtnSaveText.setVisibility(View.GONE);
 						mBtnViewTemplate.setVisibility(View.VISIBLE);
+						templateUri = pickedUri;
 						bTemplate = true;
 					}
 				} catch (Exception e) {
@@ -258,8 +260,8 @@ public class ElegantNotes extends ParentActivity {
 	 * @param view
 	 */
 	public void checkData(View view) {
-		// The button stays disabled during validation and is re-enabled here only when the data
-		// fails.
+		// The button stays disabled during validation and is re-enabled here only when login is
+		// needed or the data fails.
 		mBtnCreateNotes.setClickable(false);
 
 		// Reset on each call so an earlier failure does not block a corrected submission.
@@ -272,6 +274,7 @@ public class ElegantNotes extends ParentActivity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+			mBtnCreateNotes.setClickable(true);
 		} else {
 			notebookName = mEditTextNotebookName.getText().toString();
 			noteTitle = mEditTextNoteTitle.getText().toString();
@@ -311,7 +314,12 @@ public class ElegantNotes extends ParentActivity {
 			} else {
 				// The accepted range is 1 to 1000 inclusive: 0 gives invalid_number_error and 1001
 				// gives number_too_large_error.
-				numberOfNotes = Integer.parseInt(sNumber);
+				try {
+					numberOfNotes = Integer.parseInt(sNumber);
+				} catch (NumberFormatException e) {
+					// Out of int range or not a number
+					numberOfNotes = 0;
+				}
 				/* numberOfNotes range validation */
 				if(numberOfNotes < 1) {
 					showDataError(mEditTextNumber, getResources().getString(R.string.invalid_number_error));

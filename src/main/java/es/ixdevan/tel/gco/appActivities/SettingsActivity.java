@@ -74,7 +74,7 @@ public class SettingsActivity extends PreferenceActivity
 		encodingPref.setSummary(sharedPref.getString(KEY_PREF_ENCODING, "UTF-8"));
 
 		Preference button = (Preference)findPreference("evernoteAccount");
-		mEvernoteSession = EvernoteSession.getInstance(parentActivity, "YOUR_CONSUMER_KEY", 
+		mEvernoteSession = EvernoteSession.getInstance(this, "YOUR_CONSUMER_KEY", 
 				"YOUR_CONSUMER_SECRET", ParentActivity.EVERNOTE_SERVICE, true);
 
 		// The preference may be absent from the XML, and then no account action is offered.

@@ -30,7 +30,7 @@ public class CreationProgress {
 
 		progress.setMessage(activity.getResources().getString(R.string.creating_notes));
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); 
-		// Starts indeterminate. The thread below then switches it to a bar whose max is
+		// Starts indeterminate. The UI thread then switches it to a bar whose max is
 		// iNumberOfNotes.
 		progress.setIndeterminate(true);
 		// Back and outside taps are ignored, so the neutral button is the only way out.
@@ -44,13 +44,12 @@ public class CreationProgress {
 		});
 		progress.show(); 
 
-		Thread t = new Thread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				progress.setIndeterminate(false);
 				progress.setMax(iNumberOfNotes);
 			}
 		});
-		t.start();
 	}
 
 	public void updateProgress(Integer... values){

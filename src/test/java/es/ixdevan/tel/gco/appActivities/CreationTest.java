@@ -169,6 +169,7 @@ public class CreationTest {
 		type(basic, R.id.numberOfNotes, "3");
 		click(basic);
 		assertEquals(basic.getString(R.string.error_requires_login), ShadowToast.getTextOfLatestToast());
+		assertTrue(basic.mBtnCreateNotes.isClickable());
 		Intent settings = shadowOf(basic).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertTrue(titles("Physics").isEmpty());
@@ -235,8 +236,12 @@ public class CreationTest {
 
 	@Test
 	public void elegantNotesHoldTheTextOrTheTemplate() throws Exception {
-		ElegantNotes elegant = basicOrElegant(ElegantNotes.class, "Letters", "L", "2");
+		ElegantNotes elegant = basicOrElegant(ElegantNotes.class, "Letters", "L", "99999999999");
 		type(elegant, R.id.text_noteText, "<B class=\"X\">Dear</B> Student");
+		click(elegant);
+		assertEquals(elegant.getString(R.string.invalid_number_error),
+				((EditText) elegant.findViewById(R.id.numberOfNotes)).getError());
+		type(elegant, R.id.numberOfNotes, "2");
 		create(elegant);
 		assertEquals(Arrays.asList("L1", "L2"), titles("Letters"));
 		assertTrue(notes("Letters").get(1).getContent()
@@ -257,6 +262,10 @@ public class CreationTest {
 	public void advancedNotesFollowTheDefinitionFileAndStyle() throws Exception {
 		AdvancedNotes advanced = Robolectric.setupActivity(AdvancedNotes.class);
 		type(advanced, R.id.text_notebookName, "Groups");
+		session.logOut(null);
+		click(advanced);
+		assertTrue(advanced.mBtnCreateNotes.isClickable());
+		session.authenticate(null);
 		create(advanced);
 		assertEquals(advanced.getString(R.string.empty_style_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(titles("Groups").isEmpty());

@@ -92,7 +92,8 @@ public class FilesTest {
 		ActivityController<ElegantNotes> controller =
 				Robolectric.buildActivity(ElegantNotes.class).setup();
 		ElegantNotes elegant = controller.get();
-		pick(elegant, R.id.selTemplate_button, PickedFiles.pick("model.pdf", new byte[0]));
+		Uri pdf = PickedFiles.pick("model.pdf", new byte[0]);
+		pick(elegant, R.id.selTemplate_button, pdf);
 		assertEquals(elegant.getString(R.string.invalid_format), ShadowToast.getTextOfLatestToast());
 		elegant.findViewById(R.id.viewTemplate_button).performClick();
 		assertEquals(elegant.getString(R.string.empty_template_file_error),
@@ -105,11 +106,19 @@ public class FilesTest {
 		assertFalse(text.isEnabled());
 		elegant = controller.recreate().get();
 		assertEquals(View.VISIBLE, elegant.findViewById(R.id.viewTemplate_button).getVisibility());
+		pick(elegant, R.id.selTemplate_button, pdf);
 		assertViewOpensEditor(elegant, R.id.viewTemplate_button, template);
 
 		ActivityController<AdvancedNotes> advancedController =
 				Robolectric.buildActivity(AdvancedNotes.class).setup();
 		AdvancedNotes advanced = advancedController.get();
+		pick(advanced, R.id.selDefFile_button, pdf);
+		advanced.findViewById(R.id.viewDefFile_button).performClick();
+		assertEquals(advanced.getString(R.string.empty_group_def_file_error),
+				ShadowToast.getTextOfLatestToast());
+		pick(advanced, R.id.selTemplate_button, template);
+		pick(advanced, R.id.selTemplate_button, pdf);
+		assertViewOpensEditor(advanced, R.id.viewTemplate_button, template);
 		Uri groups = PickedFiles.pick("groups.txt", "A\nB\nC\n".getBytes(StandardCharsets.UTF_8));
 		pick(advanced, R.id.selDefFile_button, groups);
 		assertEquals(advanced.getString(R.string.lines) + " 3", ShadowToast.getTextOfLatestToast());
