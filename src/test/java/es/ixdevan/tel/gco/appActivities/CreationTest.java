@@ -250,10 +250,8 @@ public class CreationTest {
 		elegant = basicOrElegant(ElegantNotes.class, "Templates", "T", "1");
 		PreferenceManager.getDefaultSharedPreferences(elegant).edit()
 				.putString("pref_encoding", "ISO-8859-1").commit();
-		elegant.findViewById(R.id.selTemplate_button).performClick();
-		shadowOf(elegant).receiveResult(shadowOf(elegant).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(PickedFiles.pick("model.txt",
-						"<P>Año</P>".getBytes(StandardCharsets.ISO_8859_1))));
+		PickedFiles.pick(elegant, R.id.selTemplate_button, PickedFiles.pick("model.txt",
+				"<P>Año</P>".getBytes(StandardCharsets.ISO_8859_1)));
 		create(elegant);
 		assertTrue(notes("Templates").get(0).getContent().endsWith("<en-note><p>Año</p></en-note>"));
 	}
@@ -270,10 +268,8 @@ public class CreationTest {
 		assertEquals(advanced.getString(R.string.empty_style_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(titles("Groups").isEmpty());
 
-		advanced.findViewById(R.id.selDefFile_button).performClick();
-		shadowOf(advanced).receiveResult(shadowOf(advanced).getNextStartedActivity(),
-				Activity.RESULT_OK, new Intent().setData(PickedFiles.pick("groups.txt",
-						"Ann\n\n \t\nBob\r\n Carl \n".getBytes(StandardCharsets.UTF_8))));
+		PickedFiles.pick(advanced, R.id.selDefFile_button, PickedFiles.pick("groups.txt",
+				"Ann\n\n \t\nBob\r\n Carl \n".getBytes(StandardCharsets.UTF_8)));
 		assertEquals(advanced.getString(R.string.lines) + " 3", ShadowToast.getTextOfLatestToast());
 		advanced.findViewById(R.id.RadioButtonBasic).performClick();
 		create(advanced);

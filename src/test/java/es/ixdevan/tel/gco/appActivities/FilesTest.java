@@ -74,12 +74,6 @@ public class FilesTest {
 		assertEquals("Surname: ____", read(saved));
 	}
 
-	private static void pick(Activity screen, int button, Uri file) {
-		screen.findViewById(button).performClick();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(file));
-	}
-
 	private static void assertViewOpensEditor(Activity screen, int button, Uri file) {
 		screen.findViewById(button).performClick();
 		Intent edit = shadowOf(screen).getNextStartedActivity();
@@ -93,34 +87,34 @@ public class FilesTest {
 				Robolectric.buildActivity(ElegantNotes.class).setup();
 		ElegantNotes elegant = controller.get();
 		Uri pdf = PickedFiles.pick("model.pdf", new byte[0]);
-		pick(elegant, R.id.selTemplate_button, pdf);
+		PickedFiles.pick(elegant, R.id.selTemplate_button, pdf);
 		assertEquals(elegant.getString(R.string.invalid_format), ShadowToast.getTextOfLatestToast());
 		elegant.findViewById(R.id.viewTemplate_button).performClick();
 		assertEquals(elegant.getString(R.string.empty_template_file_error),
 				ShadowToast.getTextOfLatestToast());
 
 		Uri template = PickedFiles.pick("model.txt", "<p>x</p>".getBytes(StandardCharsets.UTF_8));
-		pick(elegant, R.id.selTemplate_button, template);
+		PickedFiles.pick(elegant, R.id.selTemplate_button, template);
 		EditText text = elegant.findViewById(R.id.text_noteText);
 		assertEquals(elegant.getString(R.string.template_selected) + " model.txt", text.getText().toString());
 		assertFalse(text.isEnabled());
 		elegant = controller.recreate().get();
 		assertEquals(View.VISIBLE, elegant.findViewById(R.id.viewTemplate_button).getVisibility());
-		pick(elegant, R.id.selTemplate_button, pdf);
+		PickedFiles.pick(elegant, R.id.selTemplate_button, pdf);
 		assertViewOpensEditor(elegant, R.id.viewTemplate_button, template);
 
 		ActivityController<AdvancedNotes> advancedController =
 				Robolectric.buildActivity(AdvancedNotes.class).setup();
 		AdvancedNotes advanced = advancedController.get();
-		pick(advanced, R.id.selDefFile_button, pdf);
+		PickedFiles.pick(advanced, R.id.selDefFile_button, pdf);
 		advanced.findViewById(R.id.viewDefFile_button).performClick();
 		assertEquals(advanced.getString(R.string.empty_group_def_file_error),
 				ShadowToast.getTextOfLatestToast());
-		pick(advanced, R.id.selTemplate_button, template);
-		pick(advanced, R.id.selTemplate_button, pdf);
+		PickedFiles.pick(advanced, R.id.selTemplate_button, template);
+		PickedFiles.pick(advanced, R.id.selTemplate_button, pdf);
 		assertViewOpensEditor(advanced, R.id.viewTemplate_button, template);
 		Uri groups = PickedFiles.pick("groups.txt", "A\nB\nC\n".getBytes(StandardCharsets.UTF_8));
-		pick(advanced, R.id.selDefFile_button, groups);
+		PickedFiles.pick(advanced, R.id.selDefFile_button, groups);
 		assertEquals(advanced.getString(R.string.lines) + " 3", ShadowToast.getTextOfLatestToast());
 		assertEquals("groups.txt",
 				((EditText) advanced.findViewById(R.id.text_groupDefFile)).getText().toString());

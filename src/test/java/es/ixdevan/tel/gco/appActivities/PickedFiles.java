@@ -1,7 +1,11 @@
 package es.ixdevan.tel.gco.appActivities;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -33,6 +37,13 @@ public class PickedFiles extends ContentProvider {
 		out.write(content);
 		out.close();
 		return Uri.parse("content://" + AUTHORITY + "/" + name);
+	}
+
+	/** Taps the screen's pick button and hands the file back as the picker's result. */
+	static void pick(Activity screen, int button, Uri file) {
+		screen.findViewById(button).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(file));
 	}
 
 	@Override
