@@ -40,7 +40,7 @@ import java.util.List;
 import es.ixdevan.tel.gco.ANB_Creator.R;
 import es.ixdevan.tel.gco.logic.CreationProgress;
 
-/** J4 to J7 and J11: notes created through the note store, and the checks before it. */
+/** Notes created through the note store, and the checks before it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationTest {
 

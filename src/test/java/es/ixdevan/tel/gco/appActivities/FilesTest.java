@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import es.ixdevan.tel.gco.ANB_Creator.R;
 
-/** J8 and J9: typed text saved as a file, and the picked files taken and viewed. */
+/** Typed text saved as a file, and the picked files taken and viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import es.ixdevan.tel.gco.ANB_Creator.R;
 
-/** J10: Help shows the app's folder and keeps its scroll across a rotation. */
+/** Help shows the app's folder and keeps its scroll across a rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import es.ixdevan.tel.gco.ANB_Creator.R;
 
-/** J1: the launcher opens the three note screens, Settings and Help. */
+/** The launcher opens the three note screens, Settings and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

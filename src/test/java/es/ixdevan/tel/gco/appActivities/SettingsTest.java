@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import es.ixdevan.tel.gco.ANB_Creator.R;
 
-/** J2 and J3: the Evernote account item and the preferences of Settings. */
+/** The Evernote account item and the preferences of Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
