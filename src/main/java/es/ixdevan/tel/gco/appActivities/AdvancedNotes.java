@@ -202,9 +202,8 @@ public class AdvancedNotes extends ParentActivity{
 					fileUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+appDirectory);
 				}
 				intent.setDataAndType(fileUri, "text/plain");
-			// Request code 1 equals PICKFILE_RESULT_CODE, so the result lands in the template
-			// branch.
-			startActivityForResult(Intent.createChooser(intent, "Open folder"), 1);}
+			// The result lands in the template branch of onActivityResult.
+			startActivityForResult(Intent.createChooser(intent, "Open folder"), PICKFILE_RESULT_CODE);}
 		});		
 	
 		mBtnViewTemplate.setOnClickListener( new Button.OnClickListener() {		

@@ -102,7 +102,7 @@ public class ElegantNotes extends ParentActivity {
 				// From API 8 the OK button gets its own click listener once the dialog is shown.
 				// That keeps the dialog open after a rejected name, while the plain
 				// DialogInterface listener below closes it on every click.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					alertDialogBuilderFileName.setPositiveButton(R.string.ok, null);
 					alertDialogNameFile = alertDialogBuilderFileName.create();
 					alertDialogNameFile.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -162,7 +162,7 @@ public class ElegantNotes extends ParentActivity {
 				chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
 
 				// Initial folder: app-specific external directory when available, otherwise external storage root
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					myuri = Uri.parse(context.getExternalFilesDir(null).getPath() + 
 							appDirectory);
 				} else {
