@@ -61,17 +61,17 @@ public class AdvancedNotes extends ParentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advanced_notes);
-		this.mEditTextNotebookName = (EditText)findViewById(R.id.text_notebookName);
-		this.mEditTextDefinitionFile = (EditText)findViewById(R.id.text_groupDefFile);
-		this.mBtnDefFile = (Button)findViewById(R.id.selDefFile_button);
-		this.mBtnViewDefFile = (Button)findViewById(R.id.viewDefFile_button);
-		this.mBtnSaveText = (Button)findViewById(R.id.saveText_button);
-		this.mBtnViewTemplate = (Button)findViewById(R.id.viewTemplate_button);
-		this.mBtnSelectTemplate = (Button)findViewById(R.id.selTemplate_button);
-		this.mEditTextNoteText = (EditText)findViewById(R.id.text_noteText);
-		this.mRadioBtnBasic = (RadioButton)findViewById(R.id.RadioButtonBasic);
-		this.mRadioBtnElegant = (RadioButton)findViewById(R.id.RadioButtonElegant);	
-		this.mBtnCreateNotes=(Button)findViewById(R.id.create_button);
+		this.mEditTextNotebookName = findViewById(R.id.text_notebookName);
+		this.mEditTextDefinitionFile = findViewById(R.id.text_groupDefFile);
+		this.mBtnDefFile = findViewById(R.id.selDefFile_button);
+		this.mBtnViewDefFile = findViewById(R.id.viewDefFile_button);
+		this.mBtnSaveText = findViewById(R.id.saveText_button);
+		this.mBtnViewTemplate = findViewById(R.id.viewTemplate_button);
+		this.mBtnSelectTemplate = findViewById(R.id.selTemplate_button);
+		this.mEditTextNoteText = findViewById(R.id.text_noteText);
+		this.mRadioBtnBasic = findViewById(R.id.RadioButtonBasic);
+		this.mRadioBtnElegant = findViewById(R.id.RadioButtonElegant);	
+		this.mBtnCreateNotes=findViewById(R.id.create_button);
 		// The definition file viewer and all Elegant-only controls start hidden. They are revealed
 		// once a file is picked or Elegant is chosen.
 		this.mBtnViewDefFile.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class AdvancedNotes extends ParentActivity{
 			public void onClick(View view){
 				LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
 				View promptView = layoutInflaterAndroid.inflate(R.layout.file_name_dialog, null);
-				final EditText fileNameEditText = (EditText)promptView.findViewById(R.id.fileName);
+				final EditText fileNameEditText = promptView.findViewById(R.id.fileName);
 				alertDialogBuilderFileName.setView(promptView);
 				// On FROYO and later, the positive button gets a null listener first and is
 				// rebound in onShow. A listener set directly on the button replaces the default

@@ -28,11 +28,11 @@ public class BasicNotes extends ParentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_notes);
 	
-		this.mEditTextNotebookName = (EditText)findViewById(R.id.text_notebookName);
-		this.mEditTextNoteTitle = (EditText)findViewById(R.id.text_noteTitle);
-		this.mEditTextNumber =(EditText)findViewById(R.id.numberOfNotes);
+		this.mEditTextNotebookName = findViewById(R.id.text_notebookName);
+		this.mEditTextNoteTitle = findViewById(R.id.text_noteTitle);
+		this.mEditTextNumber = findViewById(R.id.numberOfNotes);
 		
-		this.mBtnCreateNotes=(Button)findViewById(R.id.create_button);
+		this.mBtnCreateNotes=findViewById(R.id.create_button);
 		
 	}
   

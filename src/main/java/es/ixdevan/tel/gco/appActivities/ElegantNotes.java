@@ -51,14 +51,14 @@ public class ElegantNotes extends ParentActivity {
 
 		setContentView(R.layout.elegant_notes);
 
-		mEditTextNotebookName = (EditText) findViewById(R.id.text_notebookName);
-		mEditTextNoteTitle = (EditText) findViewById(R.id.text_noteTitle);
-		mEditTextNumber = (EditText) findViewById(R.id.numberOfNotes);
-		mEditTextNoteText = (EditText) findViewById(R.id.text_noteText);
-		mBtnSaveText = (Button) findViewById(R.id.saveText_button);
-		mBtnViewTemplate = (Button) findViewById(R.id.viewTemplate_button);
-		mBtnSelect = (Button) findViewById(R.id.selTemplate_button);
-		mBtnCreateNotes = (Button) findViewById(R.id.create_button);
+		mEditTextNotebookName = findViewById(R.id.text_notebookName);
+		mEditTextNoteTitle = findViewById(R.id.text_noteTitle);
+		mEditTextNumber = findViewById(R.id.numberOfNotes);
+		mEditTextNoteText = findViewById(R.id.text_noteText);
+		mBtnSaveText = findViewById(R.id.saveText_button);
+		mBtnViewTemplate = findViewById(R.id.viewTemplate_button);
+		mBtnSelect = findViewById(R.id.selTemplate_button);
+		mBtnCreateNotes = findViewById(R.id.create_button);
 
 		//Not show buttons by default
 		mBtnSaveText.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ElegantNotes extends ParentActivity {
 			public void onClick(View v) {
 				LayoutInflater layoutInflater= LayoutInflater.from(context);
 				View fileNameView = layoutInflater.inflate(R.layout.file_name_dialog, null);					
-				final EditText fileNameEditText = (EditText) fileNameView.findViewById(R.id.fileName);
+				final EditText fileNameEditText = fileNameView.findViewById(R.id.fileName);
 								// Configuration of file name dialog builder
 				alertDialogBuilderFileName.setView(fileNameView);
 
@@ -156,7 +156,6 @@ public class ElegantNotes extends ParentActivity {
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
 				Intent chooseFile;
-				Intent intent;
 				Uri myuri;
 
 				chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
@@ -172,8 +171,7 @@ public class ElegantNotes extends ParentActivity {
 
 				// The "text/plain" type limits the picker to plain-text files.
 				chooseFile.setDataAndType(myuri, "text/plain");
-				intent = Intent.createChooser(chooseFile, "Open folder");
-				startActivityForResult(intent, PICKFILE_RESULT_CODE);				
+				startActivityForResult(Intent.createChooser(chooseFile, "Open folder"), PICKFILE_RESULT_CODE);				
 			}
 		});
 

@@ -23,8 +23,8 @@ public class HelpActivity extends ParentActivity {
 
 		setContentView(R.layout.help);
 
-		textView02 = (TextView) findViewById(R.id.TextView02);
-		textView04 = (TextView) findViewById(R.id.TextView04);
+		textView02 = findViewById(R.id.TextView02);
+		textView04 = findViewById(R.id.TextView04);
 
 		// The samples folder is appended in italics after a non-breaking space. One text ends with
 		// a period, the other with a closing parenthesis.
@@ -32,7 +32,7 @@ public class HelpActivity extends ParentActivity {
 		textView02.append(Html.fromHtml(text + ".<br/>"));
 		textView04.append(Html.fromHtml(text + ")<br/>"));
 
-		sView = (ScrollView) findViewById(R.id.scrollViewParent);
+		sView = findViewById(R.id.scrollViewParent);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity
 		encodingPref = findPreference(KEY_PREF_ENCODING);
 		encodingPref.setSummary(sharedPref.getString(KEY_PREF_ENCODING, "UTF-8"));
 
-		Preference button = (Preference)findPreference("evernoteAccount");
+		Preference button = findPreference("evernoteAccount");
 		mEvernoteSession = EvernoteSession.getInstance(this, "YOUR_CONSUMER_KEY", 
 				"YOUR_CONSUMER_SECRET", ParentActivity.EVERNOTE_SERVICE, true);
 
@@ -118,11 +118,9 @@ public class SettingsActivity extends PreferenceActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent SettingsIntent;
 		switch (item.getItemId()) {
 		case R.id.settings:
-			SettingsIntent = new Intent(this, HelpSettings.class);
-			startActivity(SettingsIntent);
+			startActivity(new Intent(this, HelpSettings.class));
 			break;
 		}
 		// Returns true for every item, including ones it does not handle.
