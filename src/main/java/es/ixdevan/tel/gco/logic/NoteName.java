@@ -21,21 +21,21 @@ public class NoteName {
 			
 			// decenes: rellenam amb un 0
 			else if ((iNumber >= 10)&&(iNumber < 100)){
-				if (i < 10 ) numero = new StringBuilder().append('0').append(String.valueOf(i)).toString();
+				if (i < 10 ) numero = "0" + i;
 				else numero = String.valueOf(i);
 			}
 			
 			// centenes: rellenam amb fins a dos 0
 			else{
-				if (i < 100 ) numero = new StringBuilder().append('0').append(String.valueOf(i)).toString();
+				if (i < 100 ) numero = "0" + i;
 				else numero = String.valueOf(i);
 				// Adds a second zero on top of the first one, so i below 10 gets two.
-				if (i < 10 ) numero = new StringBuilder().append('0').append(numero).toString();
+				if (i < 10 ) numero = "0" + numero;
 			}
-			returnString = new StringBuilder().append(title).append(numero).toString();
+			returnString = title + numero;
 		}
 		else
-			returnString = new StringBuilder(String.valueOf(title)).append(String.valueOf(i)).toString();
+			returnString = title + i;
 		
 		return returnString;
 	
