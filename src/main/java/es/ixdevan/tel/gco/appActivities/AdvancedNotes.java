@@ -103,15 +103,15 @@ public class AdvancedNotes extends ParentActivity{
 			@SuppressLint("NewApi")
 			public void onClick(View v) {	
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				Uri fileUri;
+				Uri folderUri;
 				// getExternalFilesDir exists only from FROYO on. Older devices fall back to the
 				// external storage root with the same appDirectory suffix.
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {			
-					fileUri = Uri.parse(context.getExternalFilesDir(null).getPath()+appDirectory);
+					folderUri = Uri.parse(context.getExternalFilesDir(null).getPath()+appDirectory);
 				}else {
-					fileUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+appDirectory);
+					folderUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+appDirectory);
 				}
-				intent.setDataAndType(fileUri, "text/plain");
+				intent.setDataAndType(folderUri, "text/plain");
 		      // Request code 2 is handled by case 2 in onActivityResult, which stores the result
 		      // as defFileUri.
 		      startActivityForResult(Intent.createChooser(intent, "Open folder"), 2);}
@@ -194,14 +194,14 @@ public class AdvancedNotes extends ParentActivity{
 			@SuppressLint("NewApi")
 			public void onClick(View v) {	
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				Uri fileUri;
+				Uri folderUri;
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {			
-					fileUri = Uri.parse(context.getExternalFilesDir(null).getPath()+appDirectory);
+					folderUri = Uri.parse(context.getExternalFilesDir(null).getPath()+appDirectory);
 				}
 				else {
-					fileUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+appDirectory);
+					folderUri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+appDirectory);
 				}
-				intent.setDataAndType(fileUri, "text/plain");
+				intent.setDataAndType(folderUri, "text/plain");
 			// The result lands in the template branch of onActivityResult.
 			startActivityForResult(Intent.createChooser(intent, "Open folder"), PICKFILE_RESULT_CODE);}
 		});		

@@ -42,7 +42,7 @@ public class ElegantNotes extends ParentActivity {
 	private EditText mEditTextNoteText;
 	private Button mBtnSaveText;
 	private Button mBtnViewTemplate;
-	private Button mBtnSelect;
+	private Button mBtnSelectTemplate;
 	private boolean vibrationPref;
 
 	@Override
@@ -57,7 +57,7 @@ public class ElegantNotes extends ParentActivity {
 		mEditTextNoteText = findViewById(R.id.text_noteText);
 		mBtnSaveText = findViewById(R.id.saveText_button);
 		mBtnViewTemplate = findViewById(R.id.viewTemplate_button);
-		mBtnSelect = findViewById(R.id.selTemplate_button);
+		mBtnSelectTemplate = findViewById(R.id.selTemplate_button);
 		mBtnCreateNotes = findViewById(R.id.create_button);
 
 		//Not show buttons by default
@@ -150,27 +150,27 @@ public class ElegantNotes extends ParentActivity {
 			}
 		});
 
-		mBtnSelect.setOnClickListener(new View.OnClickListener() {
+		mBtnSelectTemplate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
 				Intent chooseFile;
-				Uri myuri;
+				Uri folderUri;
 
 				chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
 
 				// Initial folder: app-specific external directory when available, otherwise external storage root
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-					myuri = Uri.parse(context.getExternalFilesDir(null).getPath() + 
+					folderUri = Uri.parse(context.getExternalFilesDir(null).getPath() + 
 							appDirectory);
 				} else {
-					myuri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + 
+					folderUri = Uri.parse(Environment.getExternalStorageDirectory().getPath() + 
 							appDirectory);
 				}
 
 				// The "text/plain" type limits the picker to plain-text files.
-				chooseFile.setDataAndType(myuri, "text/plain");
+				chooseFile.setDataAndType(folderUri, "text/plain");
 				startActivityForResult(Intent.createChooser(chooseFile, "Open folder"), PICKFILE_RESULT_CODE);				
 			}
 		});
@@ -210,7 +210,7 @@ public class ElegantNotes extends ParentActivity {
 		switch(requestCode){
 		case PICKFILE_RESULT_CODE:
 			if(resultCode==RESULT_OK){
-				String filePath;
+				String templateName;
 				try {
 					// A content URI need not end in the file name, so the extension is checked
 					// against the DISPLAY_NAME column instead.
@@ -222,21 +222,21 @@ public class ElegantNotes extends ParentActivity {
 					// A null result intent, a null cursor or an empty cursor all throw here and
 					// end in the err_getting_file toast.
 					returnCursor.moveToFirst();
-					filePath= returnCursor.getString(nameIndex);					
+					templateName= returnCursor.getString(nameIndex);					
 					returnCursor.close();
 
-					if(!filePath.substring(filePath.lastIndexOf(".")+1).equals("txt")) {
+					if(!templateName.substring(templateName.lastIndexOf(".")+1).equals("txt")) {
 						Toast.makeText(getApplicationContext(), R.string.invalid_format,
 								Toast.LENGTH_LONG).show();						
 					} else {
 						Toast.makeText(getApplicationContext(), 
-								getString(R.string.template_selected) + " " + filePath,
+								getString(R.string.template_selected) + " " + templateName,
 								Toast.LENGTH_LONG).show();
 						// The label keeps the text non-empty, so the empty-text check in checkData
 						// passes. setText also fires the TextWatcher, which shows the save button,
 						// so hiding it must come after this call.
 						mEditTextNoteText.setText(getString(R.string.template_selected) 
-								+ " " + filePath);
+								+ " " + templateName);
 						mEditTextNoteText.setEnabled(false);
 						mBtnSaveText.setVisibility(View.GONE);
 						mBtnViewTemplate.setVisibility(View.VISIBLE);
